@@ -84,10 +84,11 @@ public class CallEvent extends BroadcastReceiver {
                         new Thread(flashManager).start();
                     }
                     break;
-            }
-
-            if (flashManager != null && flashManager.isRunning()) {
-                flashManager.stop();
+                // Any other call state ends the blink that ringing started.
+                default:
+                    if (flashManager != null && flashManager.isRunning()) {
+                        flashManager.stop();
+                    }
             }
         }
     }
