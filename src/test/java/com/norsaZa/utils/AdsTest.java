@@ -1,0 +1,93 @@
+package com.norsaZa.utils;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdRequest;
+import com.norsaZa.AppTestCase;
+import com.norsaZa.R;
+import com.norsaZa.activities.MainActivity;
+import com.norsaZa.activities.ManageAppActivity;
+import com.norsaZa.activities.ProjectMain;
+import com.norsaZa.rateDialog;
+import com.startapp.android.publish.ads.banner.Banner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AdsTest extends AppTestCase {
+
+    private static ProjectMain launch() {
+        return Robolectric.buildActivity(ProjectMain.class).setup().get();
+    }
+
+    private static ViewGroup container(android.app.Activity screen) {
+        return screen.findViewById(R.id.adContainer);
+    }
+
+    private static int shown(String tag) {
+        return ShadowLog.getLogsForTag(tag).size();
+    }
+
+    @Test
+    public void bannersAskAdmobFirstAndFallBackToStartAppWhichLaterScreensThenAskFirst() {
+        ProjectMain home = launch();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.adViewBanner).getVisibility());
+        assertEquals(0, container(home).getChildCount());
+        assertFalse(rateDialog.showStartApp);
+
+        AdRequest.failLoads = true;
+        home = launch();
+        assertEquals(View.GONE, home.findViewById(R.id.adViewBanner).getVisibility());
+        assertTrue(container(home).getChildAt(0) instanceof Banner);
+        assertTrue(rateDialog.showStartApp);
+
+        AdRequest.failLoads = false;
+        home.findViewById(R.id.settingLayout).performClick();
+        MainActivity settings = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(container(settings).getChildAt(0) instanceof Banner);
+    }
+
+    @Test
+    public void fullScreenAdsShowAtOnceWhenAskedAndFallBackToStartApp() {
+        ProjectMain home = launch();
+        AdmobUtils.loadAdsFull(home, true);
+        idle();
+        assertEquals(1, shown("InterstitialAd"));
+
+        AdRequest.failLoads = true;
+        AdmobUtils.loadAdsFull(home, false);
+        idle();
+        assertEquals(0, shown("StartAppAd"));
+        AdmobUtils.showAdsFull();
+        assertEquals(1, shown("StartAppAd"));
+        assertEquals(1, shown("InterstitialAd"));
+    }
+
+    @Test
+    public void loadingOverlayShowsUntilTheAdHasLoaded() {
+        ProjectMain home = launch();
+        home.loadInterstitial();
+        idle();
+
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        ManageAppActivity picker = Robolectric.buildActivity(ManageAppActivity.class).setup().get();
+        AdRequest.failLoads = true;
+        picker.loadInterstitial();
+        Dialog overlay = ShadowDialog.getLatestDialog();
+        assertTrue(overlay.isShowing());
+        idle();
+        assertFalse(overlay.isShowing());
+        assertEquals(1, shown("StartAppAd"));
+    }
+}
