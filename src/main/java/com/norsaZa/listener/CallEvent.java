@@ -34,10 +34,9 @@ public class CallEvent extends BroadcastReceiver {
 
         String action = intent.getAction();
         if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
-            battery = getBatteryLevel(context);
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // A new listener is registered on every phone-state broadcast. The flash decision
-            // happens in its callback, which uses the battery level read just above.
+            // happens in its callback, which reads the battery level when the call rings.
             telephony.listen(new PhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
 
         } else if (action.equals("android.media.VOLUME_CHANGED_ACTION")) {
@@ -55,6 +54,7 @@ public class CallEvent extends BroadcastReceiver {
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
+                    battery = getBatteryLevel(context);
                     // Each ringer mode has its own setting. Unknown modes never flash.
                     switch (audioManager.getRingerMode()) {
                         case AudioManager.RINGER_MODE_SILENT:

@@ -149,7 +149,12 @@ public class AlertsTest extends AppTestCase {
 
     @Test
     public void callGatesHoldTheBlinkBack() throws Exception {
+        prefs().setBattery(20);
         assertTrue(callBlinks());
+        // the first call's listeners are asked again, and must read the battery anew
+        setBattery(15);
+        assertFalse("battery under the threshold", callBlinks());
+        setBattery(80);
 
         prefs().setFlashOnOff(false);
         assertFalse("master switch off", callBlinks());
