@@ -10,11 +10,16 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.norsaZa.activities.ProjectMain;
-import com.norsaZa.utils.AdmobUtils;
+import com.startapp.android.publish.adsCommon.Ad;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
 /**
- * The rate prompt, the close dialog and the full-screen ads that the three screens share. The
+ * The rate prompt, the close dialog and the full-screen ad that the three screens share. The
  * state is static: app_launched keeps the context and the activity that the dialogs and ads use.
  * The prompt's answers and the launch count live in the "apprater" preferences.
  */
@@ -29,6 +34,8 @@ public class rateDialog {
     public static Context context;
     private static Activity activity;
     private static int startAppBanners = 0;
+    private static InterstitialAd interstitialAd;
+    private static StartAppAd startAppAd;
 
     /**
      * Counts this launch and sets showRateDialogBool when the prompt is due and has not been
@@ -102,12 +109,50 @@ public class rateDialog {
                 .show();
     }
 
-    public static void loadInterstitialAD(boolean show) {
-        AdmobUtils.loadAdsFull(activity, show);
+    /**
+     * Loads this class's own full-screen ad, apart from AdmobUtils's, and shows it once loaded when
+     * show is true. If AdMob fails, a StartApp ad is loaded in its place and shown the same way.
+     */
+    public static void loadInterstitialAD(final boolean show) {
+        final InterstitialAd admobAd = new InterstitialAd(activity);
+        interstitialAd = admobAd;
+        admobAd.setAdUnitId(activity.getString(R.string.interstitial_id));
+        admobAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                if (show) {
+                    admobAd.show();
+                }
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                final StartAppAd fallback = new StartAppAd(activity);
+                fallback.loadAd(new AdEventListener() {
+                    @Override
+                    public void onReceiveAd(Ad ad) {
+                        startAppAd = fallback;
+                        if (show) {
+                            fallback.showAd();
+                        }
+                    }
+
+                    @Override
+                    public void onFailedToReceiveAd(Ad ad) {
+                    }
+                });
+            }
+        });
+        admobAd.loadAd(new AdRequest.Builder().build());
     }
 
+    /** Shows the AdMob ad if it has loaded, else the StartApp ad that took its place. */
     public static void showInterstitial() {
-        AdmobUtils.showAdsFull();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
+        } else if (startAppAd != null) {
+            startAppAd.showAd();
+        }
     }
 
     public static void startAppCount() {

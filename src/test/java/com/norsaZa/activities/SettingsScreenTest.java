@@ -122,15 +122,15 @@ public class SettingsScreenTest extends AppTestCase {
         assertFalse(prefs().isNormalMode());
         click(screen, R.id.rlSilentMode);
         assertFalse(prefs().isSilentMode());
-        assertEquals(0, shownInterstitials());
+        assertEquals("the one that opening the screen showed", 1, shownInterstitials());
 
         click(screen, R.id.rlNormalMode);
         assertTrue(prefs().isNormalMode());
-        assertEquals(1, shownInterstitials());
+        assertEquals(2, shownInterstitials());
         idle();
         click(screen, R.id.rlSilentMode);
         assertTrue(prefs().isSilentMode());
-        assertEquals(2, shownInterstitials());
+        assertEquals(3, shownInterstitials());
     }
 
     @Test

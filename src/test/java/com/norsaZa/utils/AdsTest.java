@@ -31,6 +31,14 @@ public class AdsTest extends AppTestCase {
         return Robolectric.buildActivity(ProjectMain.class).setup().get();
     }
 
+    /** The settings screen as the home screen's settings row opens it, its ads answered. */
+    private static MainActivity openSettings(ProjectMain home) {
+        home.findViewById(R.id.settingLayout).performClick();
+        MainActivity settings = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        return settings;
+    }
+
     private static ViewGroup container(android.app.Activity screen) {
         return screen.findViewById(R.id.adContainer);
     }
@@ -53,25 +61,22 @@ public class AdsTest extends AppTestCase {
         assertTrue(rateDialog.showStartApp);
 
         AdRequest.failLoads = false;
-        home.findViewById(R.id.settingLayout).performClick();
-        MainActivity settings = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        assertTrue(container(settings).getChildAt(0) instanceof Banner);
+        assertTrue(container(openSettings(home)).getChildAt(0) instanceof Banner);
     }
 
     @Test
-    public void fullScreenAdsShowAtOnceWhenAskedAndFallBackToStartApp() {
-        ProjectMain home = launch();
-        AdmobUtils.loadAdsFull(home, true);
-        idle();
+    public void openingTheSettingsScreenShowsAnAdAndFallsBackToStartApp() {
+        openSettings(launch());
         assertEquals(1, shown("InterstitialAd"));
 
         AdRequest.failLoads = true;
-        AdmobUtils.loadAdsFull(home, false);
-        idle();
-        assertEquals(0, shown("StartAppAd"));
-        AdmobUtils.showAdsFull();
+        openSettings(launch());
         assertEquals(1, shown("StartAppAd"));
         assertEquals(1, shown("InterstitialAd"));
+
+        // the ad that the settings screen preloaded for its switches falls back the same way
+        AdmobUtils.showAdsFull();
+        assertEquals(2, shown("StartAppAd"));
     }
 
     @Test
