@@ -7,6 +7,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
+import com.norsaZa.activities.MainActivity;
 import com.norsaZa.activities.ProjectMain;
 import com.norsaZa.alert.FlashManager;
 import com.norsaZa.utils.AdmobUtils;
@@ -16,6 +17,7 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -70,6 +72,14 @@ public abstract class AppTestCase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The settings screen as the home screen's settings row opens it, its ads answered. */
+    protected static MainActivity openSettings(ProjectMain home) {
+        home.findViewById(R.id.settingLayout).performClick();
+        MainActivity settings = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        return settings;
     }
 
     /** Waits, never longer than 10 s, for what a blink on its own thread does. */

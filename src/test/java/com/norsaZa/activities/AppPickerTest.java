@@ -49,9 +49,7 @@ public class AppPickerTest extends AppTestCase {
 
     /** The picker as the settings screen's app row opens it, with the launcher apps listed. */
     private ActivityController<ManageAppActivity> open() {
-        ProjectMain home = Robolectric.buildActivity(ProjectMain.class).setup().get();
-        home.findViewById(R.id.settingLayout).performClick();
-        MainActivity settings = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        MainActivity settings = openSettings(Robolectric.buildActivity(ProjectMain.class).setup().get());
         settings.findViewById(R.id.rlAppSetting).performClick();
         ActivityController<ManageAppActivity> picker =
                 Robolectric.buildActivity(ManageAppActivity.class, shadowOf(settings).getNextStartedActivity()).setup();

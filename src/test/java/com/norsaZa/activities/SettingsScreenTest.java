@@ -3,7 +3,6 @@ package com.norsaZa.activities;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -38,12 +37,7 @@ public class SettingsScreenTest extends AppTestCase {
 
     /** The settings screen as the home screen's settings row opens it. */
     private MainActivity open() {
-        ProjectMain home = Robolectric.buildActivity(ProjectMain.class).setup().get();
-        home.findViewById(R.id.settingLayout).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        MainActivity settings = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle();
-        return settings;
+        return openSettings(Robolectric.buildActivity(ProjectMain.class).setup().get());
     }
 
     private static String text(View root, int id) {

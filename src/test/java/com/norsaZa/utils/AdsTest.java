@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.AdRequest;
 import com.norsaZa.AppTestCase;
 import com.norsaZa.R;
-import com.norsaZa.activities.MainActivity;
 import com.norsaZa.activities.ManageAppActivity;
 import com.norsaZa.activities.ProjectMain;
 import com.norsaZa.rateDialog;
@@ -23,20 +22,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class AdsTest extends AppTestCase {
 
     private static ProjectMain launch() {
         return Robolectric.buildActivity(ProjectMain.class).setup().get();
-    }
-
-    /** The settings screen as the home screen's settings row opens it, its ads answered. */
-    private static MainActivity openSettings(ProjectMain home) {
-        home.findViewById(R.id.settingLayout).performClick();
-        MainActivity settings = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        idle();
-        return settings;
     }
 
     private static ViewGroup container(android.app.Activity screen) {
