@@ -10,6 +10,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.norsaZa.activities.MainActivity;
 import com.norsaZa.activities.ProjectMain;
 import com.norsaZa.alert.FlashManager;
+import com.norsaZa.listener.CallEvent;
 import com.norsaZa.utils.AdmobUtils;
 import com.norsaZa.utils.SharePreferenceUtils;
 import com.startapp.android.publish.adsCommon.StartAppAd;
@@ -52,7 +53,7 @@ public abstract class AppTestCase {
     public void resetApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         clearStatics(SharePreferenceUtils.class, FlashManager.class, AdmobUtils.class, rateDialog.class,
-                NotificationService.class, ProjectMain.class, AdRequest.class, StartAppAd.class);
+                NotificationService.class, ProjectMain.class, AdRequest.class, StartAppAd.class, CallEvent.class);
         RecordingCamera.flashModes.clear();
         setBattery(80);
     }

@@ -540,6 +540,15 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A settings dialog left open would leak its window; dismissing it also ends its test blink.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * rateDialog.showStartApp picks which network serves the banner.
      */
@@ -553,7 +562,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The AdMob banner stays hidden until an ad has loaded, so a failed request leaves no empty
-     * space. A failure falls back to the StartApp banner.
+     * space. A failure falls back to the StartApp banner when AdMob was asked first.
      */
     public void loadAdmobBanner() {
         final AdView mAdView = findViewById(R.id.adViewBanner);
@@ -568,14 +577,16 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(int i) {
-                loadStartAppBanner();
+                if (!rateDialog.showStartApp) {
+                    loadStartAppBanner();
+                }
             }
         });
     }
 
     /**
-     * Adds a new Banner view to adContainer on every call. Each retry path that ends here
-     * therefore inserts another child.
+     * Adds a new Banner view to adContainer on every call. Each fallback that ends here therefore
+     * inserts another child.
      */
     public void loadStartAppBanner() {
         RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.adContainer);
@@ -594,7 +605,11 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailedToReceiveAd(View view) {
-                loadBannerAd();
+                // Falls back to AdMob only when StartApp was asked first, so the tries end once both
+                // networks have failed.
+                if (rateDialog.showStartApp) {
+                    loadAdmobBanner();
+                }
             }
 
             @Override

@@ -113,9 +113,12 @@ public class ManageAppActivity extends AppCompatActivity {
                     arrAppListToShow.get(position).setSelected(true);
                 }
                 applicationAdapter.notifyDataSetChanged();
-                // The saved list is rebuilt from every selected row on each tap rather than
-                // patched, so it always matches the checked rows exactly.
-                arrAppList.clear();
+                // The listed rows are taken out of the saved list and the selected ones put back,
+                // so it matches the checked rows exactly and keeps the saved picks whose rows the
+                // background task has not published yet.
+                for (ApplicationInfoToShow appinfo : arrAppListToShow) {
+                    arrAppList.remove(appinfo.toApplicationInfo());
+                }
                 for (ApplicationInfoToShow appinfo : arrAppListToShow) {
                     if (appinfo.isSelected()) {
                         arrAppList.add(appinfo.toApplicationInfo());
@@ -201,10 +204,11 @@ public class ManageAppActivity extends AppCompatActivity {
         Intent allSettings = null;
         try {
             allSettings = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
+            startActivityForResult(allSettings, 0);
         } catch (Exception e) {
             allSettings = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+            startActivityForResult(allSettings, 0);
         }
-        startActivityForResult(allSettings, 0);
     }
 
     /**
@@ -353,7 +357,7 @@ public class ManageAppActivity extends AppCompatActivity {
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                overlayInfo.hide();
+                overlayInfo.dismiss();
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                 }
@@ -366,12 +370,13 @@ public class ManageAppActivity extends AppCompatActivity {
                 startAppAd.loadAd(new AdEventListener() {
                     @Override
                     public void onReceiveAd(Ad ad) {
-                        overlayInfo.hide();
+                        overlayInfo.dismiss();
                         startAppAd.showAd(); // show the ad when it will be ready.
                     }
 
                     @Override
                     public void onFailedToReceiveAd(Ad arg0) {
+                        overlayInfo.dismiss();
                     }
                 });
             }
@@ -395,7 +400,7 @@ public class ManageAppActivity extends AppCompatActivity {
                 .build();
         mAdView.loadAd(adRequest);
         // The banner stays hidden until an ad arrives, so an empty slot takes no space. A failed
-        // load falls back to the StartApp banner.
+        // load falls back to the StartApp banner when AdMob was asked first.
         mAdView.setVisibility(View.GONE);
         mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
@@ -405,7 +410,9 @@ public class ManageAppActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(int errorcode) {
-                loadStartAppBanner();
+                if (!rateDialog.showStartApp) {
+                    loadStartAppBanner();
+                }
             }
 
         });
@@ -426,8 +433,11 @@ public class ManageAppActivity extends AppCompatActivity {
 
             @Override
             public void onFailedToReceiveAd(View view) {
-                // A failed StartApp banner starts the choice over through loadBannerAd.
-                loadBannerAd();
+                // Falls back to AdMob only when StartApp was asked first, so the tries end once both
+                // networks have failed.
+                if (rateDialog.showStartApp) {
+                    loadAdmobBanner();
+                }
             }
 
             @Override

@@ -246,7 +246,7 @@ public class ProjectMain extends AppCompatActivity {
 				.build();
 		mAdView.loadAd(adRequest);
 		// The banner stays hidden until an ad arrives. A failed load falls back to the StartApp
-		// banner.
+		// banner when AdMob was asked first.
 		mAdView.setVisibility(View.GONE);
 		mAdView.setAdListener(new AdListener() {
 			@Override
@@ -256,7 +256,9 @@ public class ProjectMain extends AppCompatActivity {
 
 			@Override
 			public void onAdFailedToLoad(int errorcode) {
-				loadStartAppBanner();
+				if (!rateDialog.showStartApp) {
+					loadStartAppBanner();
+				}
 			}
 
 		});
@@ -277,8 +279,11 @@ public class ProjectMain extends AppCompatActivity {
 
 			@Override
 			public void onFailedToReceiveAd(View view) {
-				// A failed StartApp banner starts the choice over through loadBannerAd.
-				loadBannerAd();
+				// Falls back to AdMob only when StartApp was asked first, so the tries end once both
+				// networks have failed.
+				if (rateDialog.showStartApp) {
+					loadAdmobBanner();
+				}
 			}
 
 			@Override

@@ -119,6 +119,9 @@ public class SmsSettingDialog extends Dialog {
 				} else {
 					tvTest.setText(main.getResources()
 							.getString(R.string.test_on));
+					// A blink whose thread has not entered run() yet is not running and would miss
+					// stop(), so it is given no cycles as well.
+					flashManager.setRepeat(-1);
 					if (flashManager.isRunning()) {
 						flashManager.stop();
 						AdmobUtils.showAdsFull();

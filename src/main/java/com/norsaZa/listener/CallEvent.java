@@ -25,6 +25,8 @@ public class CallEvent extends BroadcastReceiver {
     private int battery;
     private boolean isOnThisRingerMode;
     private SharePreferenceUtils sharePreferenceUtils;
+    /** Registered once: it hears every later call state, so one per broadcast would repeat flashes. */
+    private static PhoneListener phoneListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -35,9 +37,12 @@ public class CallEvent extends BroadcastReceiver {
         String action = intent.getAction();
         if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // A new listener is registered on every phone-state broadcast. The flash decision
-            // happens in its callback, which reads the battery level when the call rings.
-            telephony.listen(new PhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            // The first phone-state broadcast registers the listener. The flash decision happens in
+            // its callback, which reads the battery level when the call rings.
+            if (phoneListener == null) {
+                phoneListener = new PhoneListener();
+                telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+            }
 
         } else if (action.equals("android.media.VOLUME_CHANGED_ACTION")) {
             flashManager = FlashManager.getInstance();

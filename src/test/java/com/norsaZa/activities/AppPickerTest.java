@@ -47,13 +47,19 @@ public class AppPickerTest extends AppTestCase {
         ShadowPausedAsyncTask.overrideExecutor(background);
     }
 
-    /** The picker as the settings screen's app row opens it, with the launcher apps listed. */
-    private ActivityController<ManageAppActivity> open() {
+    /** The picker as the settings screen's app row opens it, its launcher apps found but not listed yet. */
+    private ActivityController<ManageAppActivity> start() {
         MainActivity settings = openSettings(Robolectric.buildActivity(ProjectMain.class).setup().get());
         settings.findViewById(R.id.rlAppSetting).performClick();
         ActivityController<ManageAppActivity> picker =
                 Robolectric.buildActivity(ManageAppActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
         background.runAll();
+        return picker;
+    }
+
+    /** The picker with the launcher apps listed. */
+    private ActivityController<ManageAppActivity> open() {
+        ActivityController<ManageAppActivity> picker = start();
         idle();
         return picker;
     }
@@ -124,6 +130,20 @@ public class AppPickerTest extends AppTestCase {
         tap(picker, "com.news");
         assertNull(app.getSharedPreferences("data1", 0).getString("apps_list", null));
         assertEquals("", count(picker));
+    }
+
+    @Test
+    public void aTapWhileTheAppsAreStillListedKeepsTheSavedPicksNotListedYet() {
+        SharePreferenceUtils.getInstance(app).saveAppList(new ArrayList<>(Arrays.asList(new ApplicationInfo("com.news"))));
+        ManageAppActivity picker = start().get();
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        String first = packageAt(picker, 0);
+        assertFalse(first.equals("com.news"));
+        tap(picker, first);
+        idle();
+
+        assertTrue(saved().containsAll(Arrays.asList("com.news", first)));
+        assertEquals("2", count(picker));
     }
 
     @Test

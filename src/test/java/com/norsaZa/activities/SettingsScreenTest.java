@@ -60,6 +60,16 @@ public class SettingsScreenTest extends AppTestCase {
         ((SeekBar) dialog.findViewById(id)).setProgress(progress);
     }
 
+    /** The second press often comes before the blink's thread has begun; the blink ends all the same. */
+    private void pressTestTwiceAtOnce(View panel, int test) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            join(blinks(() -> {
+                click(panel, test);
+                click(panel, test);
+            }));
+        }
+    }
+
     private static int shownInterstitials() {
         return ShadowLog.getLogsForTag("InterstitialAd").size();
     }
@@ -147,6 +157,7 @@ public class SettingsScreenTest extends AppTestCase {
         click(panel, R.id.call_setting_bt_test);
         join(blink);
         assertEquals(settings.getString(R.string.test_on), text(panel, R.id.call_setting_bt_test));
+        pressTestTwiceAtOnce(panel, R.id.call_setting_bt_test);
 
         click(panel, R.id.call_setting_bt_ok);
         assertFalse(dialog.isShowing());
@@ -173,6 +184,7 @@ public class SettingsScreenTest extends AppTestCase {
         slide(dialog, R.id.sms_setting_times_seekbar, 4);
         assertEquals("5 time(s)", text(panel, R.id.sms_setting_times_count));
         slide(dialog, R.id.sms_setting_onlength_seekbar, 3);
+        pressTestTwiceAtOnce(panel, R.id.sms_setting_bt_test);
         Set<Thread> blink = blinks(() -> click(panel, R.id.sms_setting_bt_test));
         waitFor(() -> torchCount() >= 2);
         assertEquals(200, FlashManager.instance.getTime_on());

@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.norsaZa.AppTestCase;
@@ -25,6 +26,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +37,12 @@ public class AlertsTest extends AppTestCase {
         return SharePreferenceUtils.getInstance(app);
     }
 
+    private TelephonyManager telephony() {
+        return (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
     private void callState(int state) {
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+        shadowOf(telephony()).setCallState(state);
     }
 
     private void ringerMode(int mode) {
@@ -56,9 +62,11 @@ public class AlertsTest extends AppTestCase {
         waitFor(() -> torchCount() >= 3);
         assertEquals(300, FlashManager.instance.getTime_on());
 
-        // another broadcast while it rings leaves the blink on
+        // another broadcast while it rings leaves the blink on, and adds no second listener
+        PhoneStateListener listener = shadowOf(telephony()).getListener();
         join(blinks(() -> broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED)));
         assertTrue(FlashManager.instance.isRunning());
+        assertSame(listener, shadowOf(telephony()).getListener());
 
         callState(TelephonyManager.CALL_STATE_OFFHOOK);
         join(blink);

@@ -1,27 +1,32 @@
 package com.norsaZa.utils;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdRequest;
 import com.norsaZa.AppTestCase;
 import com.norsaZa.R;
+import com.norsaZa.activities.MainActivity;
 import com.norsaZa.activities.ManageAppActivity;
 import com.norsaZa.activities.ProjectMain;
 import com.norsaZa.rateDialog;
 import com.startapp.android.publish.ads.banner.Banner;
+import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AdsTest extends AppTestCase {
 
@@ -84,5 +89,38 @@ public class AdsTest extends AppTestCase {
         idle();
         assertFalse(overlay.isShowing());
         assertEquals(1, shown("StartAppAd"));
+
+        StartAppAd.failLoads = true;
+        picker.loadInterstitial();
+        overlay = ShadowDialog.getLatestDialog();
+        idle();
+        assertFalse("both ads failed", overlay.isShowing());
+    }
+
+    @Test
+    public void bannerTriesEndOnceBothNetworksFail() {
+        ProjectMain home = launch();
+        MainActivity settings = openSettings(home);
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        ManageAppActivity picker = Robolectric.buildActivity(ManageAppActivity.class).setup().get();
+        AdRequest.failLoads = true;
+        StartAppAd.failLoads = true;
+        assertOneStartAppBannerTried(home, home::loadBannerAd);
+        assertOneStartAppBannerTried(settings, settings::loadBannerAd);
+        assertOneStartAppBannerTried(picker, picker::loadBannerAd);
+
+        rateDialog.showStartApp = true;
+        assertOneStartAppBannerTried(home, home::loadBannerAd);
+    }
+
+    private static void assertOneStartAppBannerTried(android.app.Activity screen, Runnable load) {
+        int banners = container(screen).getChildCount();
+        load.run();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 10 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue("the tries end", looper.isIdle());
+        assertEquals(banners + 1, container(screen).getChildCount());
     }
 }
