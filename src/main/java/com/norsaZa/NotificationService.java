@@ -25,9 +25,6 @@ public class NotificationService extends NotificationListenerService {
 
     private String TAG = this.getClass().getSimpleName();
 
-    private NotificationService notificationService = NotificationService.this;
-
-
     /**
      * Static so other components can check whether the listener is running. It is set on create
      * and bind, and cleared on destroy.
@@ -85,7 +82,7 @@ public class NotificationService extends NotificationListenerService {
         battery = getBatteryLevel(context);
 
         // Check with which ringer mode are we now and if it is possible to process notification with this ringer mode
-        switch (notificationService.audioManager.getRingerMode()) {
+        switch (audioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT: {
                 if (sharePreferenceUtils.isSilentMode()) {
                     isOnThisRingerMode = true;

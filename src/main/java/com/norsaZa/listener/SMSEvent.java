@@ -23,10 +23,6 @@ public class SMSEvent extends BroadcastReceiver {
     private int battery;
     private boolean isOnThisRingerMode;
     private SharePreferenceUtils sharePreferenceUtils;
-    /**
-     * smsEvent is this instance, so smsEvent.x and x name the same field.
-     */
-    private SMSEvent smsEvent = this;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -37,15 +33,15 @@ public class SMSEvent extends BroadcastReceiver {
         // get battery level
         battery = getBatteryLevel(context);
         // check whether flashing is enabled for the current ringer mode
-        switch (smsEvent.audioManager.getRingerMode()) {
+        switch (audioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
-                isOnThisRingerMode = smsEvent.sharePreferenceUtils.isSilentMode();
+                isOnThisRingerMode = sharePreferenceUtils.isSilentMode();
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-                isOnThisRingerMode = smsEvent.sharePreferenceUtils.isVibrateMode();
+                isOnThisRingerMode = sharePreferenceUtils.isVibrateMode();
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
-                isOnThisRingerMode = smsEvent.sharePreferenceUtils.isNormalMode();
+                isOnThisRingerMode = sharePreferenceUtils.isNormalMode();
                 break;
             default:
                 isOnThisRingerMode = false;
@@ -54,12 +50,12 @@ public class SMSEvent extends BroadcastReceiver {
 
         // This is the same gate as for calls, but it uses the SMS toggle. The battery level must
         // be strictly above the threshold.
-        if (smsEvent.sharePreferenceUtils.isFlashOnOff() && smsEvent.sharePreferenceUtils.isSMS() && smsEvent.battery > smsEvent.sharePreferenceUtils.getBattery() && smsEvent.isOnThisRingerMode
-                && (!smsEvent.sharePreferenceUtils.isDNDOnOff() || (smsEvent.sharePreferenceUtils.isDNDOnOff() && !smsEvent.isTimeNowDND()))) {
+        if (sharePreferenceUtils.isFlashOnOff() && sharePreferenceUtils.isSMS() && battery > sharePreferenceUtils.getBattery() && isOnThisRingerMode
+                && (!sharePreferenceUtils.isDNDOnOff() || (sharePreferenceUtils.isDNDOnOff() && !isTimeNowDND()))) {
             // Passes the saved count, which defaults to 3, unlike the call path, which passes 0.
-            smsEvent.flashManager = FlashManager.getInstance(smsEvent.sharePreferenceUtils.getSMSOnLength(),
-                    smsEvent.sharePreferenceUtils.getSMSOffLength(), smsEvent.sharePreferenceUtils.getTimes(), isOnThisRingerMode);
-            new Thread(smsEvent.flashManager).start();
+            flashManager = FlashManager.getInstance(sharePreferenceUtils.getSMSOnLength(),
+                    sharePreferenceUtils.getSMSOffLength(), sharePreferenceUtils.getTimes(), isOnThisRingerMode);
+            new Thread(flashManager).start();
         }
     }
 
