@@ -127,29 +127,29 @@ public class MainActivity extends AppCompatActivity {
         this.relativeDNDEnd = findViewById(R.id.rlDNDEnd);
         this.linearDNDSetting = findViewById(R.id.llDNDSetting);
 
-        this.tvCallOnOff = (TextView) findViewById(R.id.tvCallOnOff);
-        this.tvCallOnOff_2nd = (TextView) findViewById(R.id.tvCallOnOff_2nd);
-        this.tvSmsOnOff = (TextView) findViewById(R.id.tvSMSOnOff);
-        this.tvSmsOnOff_2nd = (TextView) findViewById(R.id.tvSMSOnOff_2nd);
-        this.tvNormalMode = (TextView) findViewById(R.id.tvNormalMode);
-        this.tvVibrateMode = (TextView) findViewById(R.id.tvVibrateMode);
-        this.tvSilentMode = (TextView) findViewById(R.id.tvSilentMode);
-        this.tvAppSetting = (TextView) findViewById(R.id.tvAppSetting);
-        this.tvBattery = (TextView) findViewById(R.id.tvBattery);
-        this.tvBatteryPercent = (TextView) findViewById(R.id.tvBatteryPercent);
-        this.tvDNDStart = (TextView) findViewById(R.id.tvDNDStart);
-        this.tvDNDEnd = (TextView) findViewById(R.id.tvDNDEnd);
-        this.tvDNDStartTime = (TextView) findViewById(R.id.tvDNDStartTime);
-        this.tvDNDEndTime = (TextView) findViewById(R.id.tvDNDEndTime);
+        this.tvCallOnOff = findViewById(R.id.tvCallOnOff);
+        this.tvCallOnOff_2nd = findViewById(R.id.tvCallOnOff_2nd);
+        this.tvSmsOnOff = findViewById(R.id.tvSMSOnOff);
+        this.tvSmsOnOff_2nd = findViewById(R.id.tvSMSOnOff_2nd);
+        this.tvNormalMode = findViewById(R.id.tvNormalMode);
+        this.tvVibrateMode = findViewById(R.id.tvVibrateMode);
+        this.tvSilentMode = findViewById(R.id.tvSilentMode);
+        this.tvAppSetting = findViewById(R.id.tvAppSetting);
+        this.tvBattery = findViewById(R.id.tvBattery);
+        this.tvBatteryPercent = findViewById(R.id.tvBatteryPercent);
+        this.tvDNDStart = findViewById(R.id.tvDNDStart);
+        this.tvDNDEnd = findViewById(R.id.tvDNDEnd);
+        this.tvDNDStartTime = findViewById(R.id.tvDNDStartTime);
+        this.tvDNDEndTime = findViewById(R.id.tvDNDEndTime);
 
-        this.ivFlashOnOff = (SwitchCompat) findViewById(R.id.ivFlashOnOff);
-        this.ivCallOnOff = (SwitchCompat) findViewById(R.id.ivCallOnOff);
-        this.ivSMSOnOff = (SwitchCompat) findViewById(R.id.ivSMSOnOff);
-        this.ivNormalMode = (SwitchCompat) findViewById(R.id.ivNormalMode);
-        this.ivVibrateMode = (SwitchCompat) findViewById(R.id.ivVibrateMode);
-        this.ivSilentMode = (SwitchCompat) findViewById(R.id.ivSilentMode);
-        this.ivAppSetting = (SwitchCompat) findViewById(R.id.ivAppSetting);
-        this.ivDNDTitle = (SwitchCompat) findViewById(R.id.ivDNDTitle);
+        this.ivFlashOnOff = findViewById(R.id.ivFlashOnOff);
+        this.ivCallOnOff = findViewById(R.id.ivCallOnOff);
+        this.ivSMSOnOff = findViewById(R.id.ivSMSOnOff);
+        this.ivNormalMode = findViewById(R.id.ivNormalMode);
+        this.ivVibrateMode = findViewById(R.id.ivVibrateMode);
+        this.ivSilentMode = findViewById(R.id.ivSilentMode);
+        this.ivAppSetting = findViewById(R.id.ivAppSetting);
+        this.ivDNDTitle = findViewById(R.id.ivDNDTitle);
 
         ivBack.setOnClickListener(onClickListener);
         relativeCallOnOff.setOnClickListener(onClickListener);
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
         ((ImageView) findViewById(R.id.imageDNDEnd))
                 .setColorFilter(ContextCompat.getColor(this, R.color.lollipop_light_icon_2), PorterDuff.Mode.MULTIPLY);
 
-        rateAppBtn = (Button) findViewById(R.id.rateApp_btn);
+        rateAppBtn = findViewById(R.id.rateApp_btn);
         // The rate button opens ShareActivity.
         rateAppBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity {
      * inserts another child.
      */
     public void loadStartAppBanner() {
-        RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.adContainer);
+        RelativeLayout adsLayout = findViewById(R.id.adContainer);
         // Create a special parameters for the banner
         RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

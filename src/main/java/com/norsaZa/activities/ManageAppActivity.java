@@ -81,11 +81,11 @@ public class ManageAppActivity extends AppCompatActivity {
 
         View header = findViewById(R.id.manage_app_title_container_up);
         header.setOnClickListener(onClickListener);
-        tvCount = (TextView) findViewById(R.id.tvCount);
-        tvTitle = (TextView) findViewById(R.id.manage_app_active_text_title);
+        tvCount = findViewById(R.id.tvCount);
+        tvTitle = findViewById(R.id.manage_app_active_text_title);
         tvTitle.setOnClickListener(onClickListener);
-        tvStatus = (TextView) findViewById(R.id.manage_app_active_text_status);
-        lvApp = (ListView) findViewById(R.id.manage_app_listview);
+        tvStatus = findViewById(R.id.manage_app_active_text_status);
+        lvApp = findViewById(R.id.manage_app_listview);
 
         applicationAdapter = new ApplicationAdapter(this, 0, arrAppListToShow);
         lvApp.setAdapter(applicationAdapter);
@@ -395,14 +395,14 @@ public class ManageAppActivity extends AppCompatActivity {
     }
 
     public void loadAdmobBanner() {
-        final AdView mAdView = (AdView) findViewById(R.id.adViewBanner);
+        final AdView mAdView = findViewById(R.id.adViewBanner);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
         // The banner stays hidden until an ad arrives, so an empty slot takes no space. A failed
         // load falls back to the StartApp banner when AdMob was asked first.
         mAdView.setVisibility(View.GONE);
-        mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
+        mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 mAdView.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class ManageAppActivity extends AppCompatActivity {
 
     public void loadStartAppBanner() {
 
-        RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.adContainer);
+        RelativeLayout adsLayout = findViewById(R.id.adContainer);
         RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
         Banner startAppBanner;

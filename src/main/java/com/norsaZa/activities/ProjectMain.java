@@ -82,7 +82,7 @@ public class ProjectMain extends AppCompatActivity {
 		/* preload interstitial ad */
 		rateDialog.loadInterstitialAD(false);
 		/* splash layout */
-		final RelativeLayout splash = (RelativeLayout) findViewById(R.id.splashLayout);
+		final RelativeLayout splash = findViewById(R.id.splashLayout);
 		// The splash overlay covers the screen for 5000 ms. After it hides, the rate dialog may be
 		// shown using the "apprater" preferences.
 		splash.setVisibility(View.VISIBLE);
@@ -101,10 +101,10 @@ public class ProjectMain extends AppCompatActivity {
 
 		/* Initialization of view on ui */
 
-		gift = (Button) findViewById(R.id.gift_btn);
+		gift = findViewById(R.id.gift_btn);
 		gift.setVisibility(View.INVISIBLE);
-		onText = (TextView) findViewById(R.id.onText);
-		btn_on = (Button) findViewById(R.id.onBtn);
+		onText = findViewById(R.id.onText);
+		btn_on = findViewById(R.id.onBtn);
 		btn_on.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -125,7 +125,7 @@ public class ProjectMain extends AppCompatActivity {
 			}
 		});
 
-		RelativeLayout settingLayout = (RelativeLayout) findViewById(R.id.settingLayout);
+		RelativeLayout settingLayout = findViewById(R.id.settingLayout);
 		settingLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -134,7 +134,7 @@ public class ProjectMain extends AppCompatActivity {
 			}
 		});
 
-		RelativeLayout rateLayout = (RelativeLayout) findViewById(R.id.rateLayout);
+		RelativeLayout rateLayout = findViewById(R.id.rateLayout);
 		rateLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -148,7 +148,7 @@ public class ProjectMain extends AppCompatActivity {
 			}
 		});
 
-		RelativeLayout shareLayout = (RelativeLayout) findViewById(R.id.shareLayout);
+		RelativeLayout shareLayout = findViewById(R.id.shareLayout);
 		shareLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -157,7 +157,7 @@ public class ProjectMain extends AppCompatActivity {
 			}
 		});
 
-		RelativeLayout moreLayout = (RelativeLayout) findViewById(R.id.moreLayout);
+		RelativeLayout moreLayout = findViewById(R.id.moreLayout);
 		moreLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -241,7 +241,7 @@ public class ProjectMain extends AppCompatActivity {
 	}
 
 	public void loadAdmobBanner() {
-		final AdView mAdView = (AdView) findViewById(R.id.adViewBanner);
+		final AdView mAdView = findViewById(R.id.adViewBanner);
 		AdRequest adRequest = new AdRequest.Builder()
 				.build();
 		mAdView.loadAd(adRequest);
@@ -267,7 +267,7 @@ public class ProjectMain extends AppCompatActivity {
 
 	public void loadStartAppBanner() {
 
-		RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.adContainer);
+		RelativeLayout adsLayout = findViewById(R.id.adContainer);
 		RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		Banner startAppBanner;

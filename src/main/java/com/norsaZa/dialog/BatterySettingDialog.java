@@ -27,10 +27,10 @@ public class BatterySettingDialog extends Dialog {
 		// Back does not close the dialog, so the user must leave through OK or Cancel.
 		setCancelable(false);
 		setContentView(R.layout.dialog_battery_setting);
-		tvBatteryPercent = (TextView) findViewById(R.id.battery_setting_onlength_count);
-		tvOk = (TextView) findViewById(R.id.battery_setting_bt_ok);
-		tvCancel = (TextView) findViewById(R.id.battery_setting_bt_cancel);
-		sbBattery = (SeekBar) findViewById(R.id.battery_setting_onlength_seekbar);
+		tvBatteryPercent = findViewById(R.id.battery_setting_onlength_count);
+		tvOk = findViewById(R.id.battery_setting_bt_ok);
+		tvCancel = findViewById(R.id.battery_setting_bt_cancel);
+		sbBattery = findViewById(R.id.battery_setting_onlength_seekbar);
 		sbBattery.setOnSeekBarChangeListener(onSeekBarChangeListener);
 		tvOk.setOnClickListener(onClickListener);
 		tvCancel.setOnClickListener(onClickListener);
