@@ -317,12 +317,12 @@ public class MainActivity extends AppCompatActivity {
      */
     private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton buttonView, boolean b) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             switch (buttonView.getId()) {
                 // The master switch stores its state and re-runs the whole enable and colour pass
                 // in flash.
                 case R.id.ivFlashOnOff:
-                    if (b) {
+                    if (isChecked) {
                         sharePreferenceUtils.setFlashOnOff(true);
                         flash(true);
                     } else {
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity {
                 // Mirrors the call branch of flash for a single row. The call row opens its
                 // settings dialog only while this switch is on.
                 case R.id.ivCallOnOff:
-                    if (b) {
+                    if (isChecked) {
                         sharePreferenceUtils.setCall(true);
                         relativeCallOnOff.setClickable(true);
                         tvCallOnOff.setTextColor(ContextCompat.getColor(MainActivity.this,
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     break;
                 case R.id.ivSMSOnOff:
-                    if (b) {
+                    if (isChecked) {
                         sharePreferenceUtils.setSMS(true);
                         relativeSmsOnOff.setClickable(true);
                         tvSmsOnOff.setTextColor(ContextCompat.getColor(MainActivity.this,
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     break;
                 case R.id.ivNormalMode:
-                    if (b) {
+                    if (isChecked) {
                         sharePreferenceUtils.setNormalMode(true);
                         // Turning Normal mode on shows the preloaded full-screen ad, then
                         // immediately requests the next one so a later call has an ad ready.
@@ -378,14 +378,14 @@ public class MainActivity extends AppCompatActivity {
                     }
                     break;
                 case R.id.ivVibrateMode:
-                    if (b) {
+                    if (isChecked) {
                         sharePreferenceUtils.setVibrateMode(true);
                     } else {
                         sharePreferenceUtils.setVibrateMode(false);
                     }
                     break;
                 case R.id.ivSilentMode:
-                    if (b) {
+                    if (isChecked) {
                         // Same show-then-preload pattern as Normal mode.
                         sharePreferenceUtils.setSilentMode(true);
                         AdmobUtils.showAdsFull();
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 // Start and end rows are gated together by one DND switch.
                 case R.id.ivDNDTitle:
-                    if (b) {
+                    if (isChecked) {
                         sharePreferenceUtils.setDNDOnOff(true);
                         relativeDNDStart.setClickable(true);
                         relativeDNDEnd.setClickable(true);
@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (!rateDialog.showStartApp) {
                     loadStartAppBanner();
                 }

@@ -375,7 +375,7 @@ public class ManageAppActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailedToReceiveAd(Ad arg0) {
+                    public void onFailedToReceiveAd(Ad ad) {
                         overlayInfo.dismiss();
                     }
                 });

@@ -298,10 +298,10 @@ public class ProjectMain extends AppCompatActivity {
 	 * Acts only when rateDialog.giftApp is set and onCreate has assigned gift. The button then
 	 * pulses with a 1000 ms animation that repeats forever.
 	 */
-	public static void showGift(Context contex) {
+	public static void showGift(Context context) {
 		if (rateDialog.giftApp != null) {
 			gift.setVisibility(View.VISIBLE);
-			Animation fade_in = AnimationUtils.loadAnimation(contex, R.anim.fadeandzoom);
+			Animation fade_in = AnimationUtils.loadAnimation(context, R.anim.fadeandzoom);
 			fade_in.setRepeatCount(Animation.INFINITE);
 			fade_in.setDuration(1000);
 			gift.startAnimation(fade_in);

@@ -43,8 +43,8 @@ public class BatterySettingDialog extends Dialog {
 
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.battery_setting_bt_ok:
 				AdmobUtils.showAdsFull();
 				// Converts back to percent, so progress 7 gives 35.
@@ -67,19 +67,19 @@ public class BatterySettingDialog extends Dialog {
 	private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 
 		@Override
-		public void onStopTrackingTouch(SeekBar arg0) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-			switch (arg0.getId()) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			switch (seekBar.getId()) {
 			case R.id.battery_setting_onlength_seekbar:
 				// Only updates the label; nothing is stored until OK.
-				tvBatteryPercent.setText((arg1 * 5) + " %");
+				tvBatteryPercent.setText((progress * 5) + " %");
 				break;
 			default:
 				break;

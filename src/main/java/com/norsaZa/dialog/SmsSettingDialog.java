@@ -70,7 +70,7 @@ public class SmsSettingDialog extends Dialog {
 		// closes.
 		setOnCancelListener(new OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (flashManager != null) {
 					flashManager.stop();
 				}
@@ -79,7 +79,7 @@ public class SmsSettingDialog extends Dialog {
 		setOnDismissListener(new OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				if (flashManager != null) {
 					flashManager.stop();
 				}
@@ -89,8 +89,8 @@ public class SmsSettingDialog extends Dialog {
 
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.sms_setting_bt_ok:
 				AdmobUtils.showAdsFull();
 				main.getSharePreferenceUtils().setSMSOnLength(
@@ -139,30 +139,30 @@ public class SmsSettingDialog extends Dialog {
 	private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 
 		@Override
-		public void onStopTrackingTouch(SeekBar arg0) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 		}
 
 		@Override
-		public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-			switch (arg0.getId()) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			switch (seekBar.getId()) {
 			case R.id.sms_setting_onlength_seekbar:
 				// While a test runs, moving a slider changes the live blink from its next phase.
 				if (flashManager != null)
-					flashManager.setTime_on((arg1 + 1) * 50);
-				tvOnLengthCount.setText((arg1 + 1) * 50 + " ms");
+					flashManager.setTime_on((progress + 1) * 50);
+				tvOnLengthCount.setText((progress + 1) * 50 + " ms");
 				break;
 			case R.id.sms_setting_offlength_seekbar:
 				if (flashManager != null)
-					flashManager.setTime_off((arg1 + 1) * 50);
-				tvOffLengthCount.setText((arg1 + 1) * 50 + " ms");
+					flashManager.setTime_off((progress + 1) * 50);
+				tvOffLengthCount.setText((progress + 1) * 50 + " ms");
 				break;
 			case R.id.sms_setting_times_seekbar:
 				// Only the label changes, because the test blink does not use the count.
-				tvTimesCount.setText((arg1 + 1) + " time(s)");
+				tvTimesCount.setText((progress + 1) + " time(s)");
 				break;
 			default:
 				break;
