@@ -179,9 +179,7 @@ public class NotificationService extends NotificationListenerService {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         // For example, 21:05 becomes 2105, so times compare as plain integers.
-        int now = hour*100 + minute;
-
-        return now;
+        return hour*100 + minute;
     }
 
     /**

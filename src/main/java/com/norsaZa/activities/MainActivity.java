@@ -163,12 +163,6 @@ public class MainActivity extends AppCompatActivity {
         relativeDNDEnd.setOnClickListener(onClickListener);
         ivAppSetting.setOnClickListener(onClickListener);
 
-        sharePreferenceUtils.getCallOnLength();
-        sharePreferenceUtils.getCallOffLength();
-        sharePreferenceUtils.getSMSOnLength();
-        sharePreferenceUtils.getSMSOffLength();
-        sharePreferenceUtils.getTimes();
-
         // The stored battery value is shown with a " %" suffix added here.
         tvBatteryPercent.setText(sharePreferenceUtils.getBattery() + " %");
 

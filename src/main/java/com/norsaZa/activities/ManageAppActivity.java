@@ -232,7 +232,7 @@ public class ManageAppActivity extends AppCompatActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-        };
+        }
 
         /**
          * Runs off the UI thread. It first prunes the saved selection, then hands each launcher
@@ -273,7 +273,6 @@ public class ManageAppActivity extends AppCompatActivity {
             }
 
             PackageManager packageManager = getApplicationContext().getPackageManager();
-            ArrayList<ApplicationInfo> listAppcations = new ArrayList<ApplicationInfo>();
             // List applications
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             // Matches activities, not packages, so an app with several launcher entries yields
@@ -338,7 +337,7 @@ public class ManageAppActivity extends AppCompatActivity {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-        };
+        }
     }
 
     /*for interstitial */
@@ -424,8 +423,7 @@ public class ManageAppActivity extends AppCompatActivity {
         RelativeLayout adsLayout = findViewById(R.id.adContainer);
         RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        Banner startAppBanner;
-        startAppBanner = new Banner(this, new BannerListener() {
+        Banner startAppBanner = new Banner(this, new BannerListener() {
             @Override
             public void onReceiveAd(View view) {
                 rateDialog.startAppCount();

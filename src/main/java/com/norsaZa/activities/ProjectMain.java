@@ -228,8 +228,7 @@ public class ProjectMain extends AppCompatActivity {
 		long back_count = prefs.getLong("back_count", 0);
 		back_count = back_count + 1;
 		editor.putLong("back_count", back_count).commit();
-		boolean result = (back_count % 2) == 0;
-		return result;
+		return (back_count % 2) == 0;
 	}
 
 	public void loadBannerAd() {
@@ -270,8 +269,7 @@ public class ProjectMain extends AppCompatActivity {
 		RelativeLayout adsLayout = findViewById(R.id.adContainer);
 		RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		Banner startAppBanner;
-		startAppBanner = new Banner(this, new BannerListener() {
+		Banner startAppBanner = new Banner(this, new BannerListener() {
 			@Override
 			public void onReceiveAd(View view) {
 				rateDialog.startAppCount();

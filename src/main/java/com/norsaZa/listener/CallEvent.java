@@ -63,13 +63,13 @@ public class CallEvent extends BroadcastReceiver {
                     // Each ringer mode has its own setting. Unknown modes never flash.
                     switch (audioManager.getRingerMode()) {
                         case AudioManager.RINGER_MODE_SILENT:
-                            isOnThisRingerMode = sharePreferenceUtils.isSilentMode() ? true : false;
+                            isOnThisRingerMode = sharePreferenceUtils.isSilentMode();
                             break;
                         case AudioManager.RINGER_MODE_VIBRATE:
-                            isOnThisRingerMode = sharePreferenceUtils.isVibrateMode() ? true : false;
+                            isOnThisRingerMode = sharePreferenceUtils.isVibrateMode();
                             break;
                         case AudioManager.RINGER_MODE_NORMAL:
-                            isOnThisRingerMode = sharePreferenceUtils.isNormalMode() ? true : false;
+                            isOnThisRingerMode = sharePreferenceUtils.isNormalMode();
                             break;
                         default:
                             isOnThisRingerMode = false;
@@ -123,9 +123,7 @@ public class CallEvent extends BroadcastReceiver {
         Calendar timeDND = Calendar.getInstance();
         int timeHOURDND = timeDND.get(Calendar.HOUR_OF_DAY) * 100;
         int timeMINUTEDND = timeDND.get(Calendar.MINUTE);
-        int timeNow = timeHOURDND + timeMINUTEDND;
-
-        return timeNow;
+        return timeHOURDND + timeMINUTEDND;
     }
 
     /**

@@ -82,9 +82,7 @@ public class SMSEvent extends BroadcastReceiver {
         Calendar timeDND = Calendar.getInstance();
         int timeHOURDND = timeDND.get(Calendar.HOUR_OF_DAY) * 100;
         int timeMINUTEDND = timeDND.get(Calendar.MINUTE);
-        int timeNow = timeHOURDND + timeMINUTEDND;
-
-        return timeNow;
+        return timeHOURDND + timeMINUTEDND;
     }
     /**
      * Both ends are inclusive. start > stop wraps past midnight, and start == stop matches only
