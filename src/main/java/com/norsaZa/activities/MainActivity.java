@@ -166,17 +166,17 @@ public class MainActivity extends AppCompatActivity {
         // The stored battery value is shown with a " %" suffix added here.
         tvBatteryPercent.setText(sharePreferenceUtils.getBattery() + " %");
 
-        int start = sharePreferenceUtils.getDNDStartTime();
+        int time = sharePreferenceUtils.getDNDStartTime();
         // DND times are stored as one int, hour * 100 + minute. For example, 2230 splits into 22
         // and 30, and 705 shows as "07:05" through the %02d padding.
-        int hour = start / 100;
-        int minute = start % 100;
+        int hour = time / 100;
+        int minute = time % 100;
 
         tvDNDStartTime.setText(String.format("%02d", hour) + ":" + String.format("%02d", minute));
 
-        start = sharePreferenceUtils.getDNDStopTime();
-        hour = start / 100;
-        minute = start % 100;
+        time = sharePreferenceUtils.getDNDStopTime();
+        hour = time / 100;
+        minute = time % 100;
         tvDNDEndTime.setText(String.format("%02d", hour) + ":" + String.format("%02d", minute));
 
         // Listeners are attached before the stored states are restored below. Each setChecked that
@@ -483,9 +483,9 @@ public class MainActivity extends AppCompatActivity {
                     // Preloads the picker with the stored start time, decoded the same way as in
                     // initView. The hour and minute parameters of onTimeSet shadow these locals,
                     // so the callback stores the picked values, not these.
-                    int start = sharePreferenceUtils.getDNDStartTime();
-                    int hour = start / 100;
-                    int minute = start % 100;
+                    int time = sharePreferenceUtils.getDNDStartTime();
+                    int hour = time / 100;
+                    int minute = time % 100;
 
                     TimePickerDialog timePickerDialog = new TimePickerDialog(MainActivity.this,
                             new TimePickerDialog.OnTimeSetListener() {
@@ -507,9 +507,9 @@ public class MainActivity extends AppCompatActivity {
 
                     // Reuses the locals declared in the rlDNDStart case, since all switch cases
                     // share one scope. Declaring them again here would not compile.
-                    start = sharePreferenceUtils.getDNDStopTime();
-                    hour = start / 100;
-                    minute = start % 100;
+                    time = sharePreferenceUtils.getDNDStopTime();
+                    hour = time / 100;
+                    minute = time % 100;
 
                     timePickerDialog = new TimePickerDialog(MainActivity.this,
                             new TimePickerDialog.OnTimeSetListener() {
