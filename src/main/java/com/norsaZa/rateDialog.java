@@ -52,7 +52,7 @@ public class rateDialog {
             }
         });
 
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             showRateDialogBool = false;
             return;

@@ -25,6 +25,7 @@ import com.norsaZa.adapter.ApplicationAdapter;
 import com.norsaZa.datamodel.ApplicationInfo;
 import com.norsaZa.datamodel.ApplicationInfoToShow;
 import com.norsaZa.rateDialog;
+import com.norsaZa.utils.SharePreferenceConstant;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -76,7 +77,7 @@ public class ManageAppActivity extends AppCompatActivity {
 
         loadBannerAd();
         rateDialog.loadInterstitialAD(true);
-        sharedPreferences = getSharedPreferences("data1", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(SharePreferenceConstant.KEY_DATA, MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         View header = findViewById(R.id.manage_app_title_container_up);
@@ -128,12 +129,12 @@ public class ManageAppActivity extends AppCompatActivity {
 
                 //Save selection in preferences
                 if (arrAppList.isEmpty()) {
-                    editor.putString("apps_list", null);
+                    editor.putString(SharePreferenceConstant.KEY_APPS_LIST, null);
                     editor.commit();
                 } else {
                     Gson gson = new Gson();
                     String arrayJson = gson.toJson(arrAppList);
-                    editor.putString("apps_list", arrayJson);
+                    editor.putString(SharePreferenceConstant.KEY_APPS_LIST, arrayJson);
                     editor.commit();
                 }
             }
@@ -242,7 +243,7 @@ public class ManageAppActivity extends AppCompatActivity {
         protected Void doInBackground(Object... params) {
             Type type;
             // Load json from userdata
-            String json = sharedPreferences.getString("apps_list", null);
+            String json = sharedPreferences.getString(SharePreferenceConstant.KEY_APPS_LIST, null);
             if (json != null) {
                 Gson gson = new Gson();
                 type = new TypeToken<ArrayList<ApplicationInfo>>() {
@@ -262,12 +263,12 @@ public class ManageAppActivity extends AppCompatActivity {
 
                 //Save selection in preferences
                 if (arrAppList.isEmpty()) {
-                    editor.putString("apps_list", null);
+                    editor.putString(SharePreferenceConstant.KEY_APPS_LIST, null);
                     editor.commit();
                 } else {
                     Gson gsonSave = new Gson();
                     String arrayJson = gsonSave.toJson(arrAppList);
-                    editor.putString("apps_list", arrayJson);
+                    editor.putString(SharePreferenceConstant.KEY_APPS_LIST, arrayJson);
                     editor.commit();
                 }
             }

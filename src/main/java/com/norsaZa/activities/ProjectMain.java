@@ -92,7 +92,7 @@ public class ProjectMain extends AppCompatActivity {
 			public void run() {
 				splash.setVisibility(View.GONE);
 				if (rateDialog.showRateDialogBool) {
-					final SharedPreferences prefs = ProjectMain.this.getSharedPreferences("apprater", 0);
+					final SharedPreferences prefs = ProjectMain.this.getSharedPreferences("apprater", MODE_PRIVATE);
 					final SharedPreferences.Editor editor = prefs.edit();
 					rateDialog.showRateDialog(editor);
 				}
@@ -223,7 +223,7 @@ public class ProjectMain extends AppCompatActivity {
 	 * returns true.
 	 */
 	public boolean check() {
-		final SharedPreferences prefs = this.getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = this.getSharedPreferences("apprater", MODE_PRIVATE);
 		final SharedPreferences.Editor editor = prefs.edit();
 		long back_count = prefs.getLong("back_count", 0);
 		back_count = back_count + 1;
